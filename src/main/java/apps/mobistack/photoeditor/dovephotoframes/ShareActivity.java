@@ -83,8 +83,8 @@ public class ShareActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a("Photo Share");
-        actionBar.a(true);
+        actionBar.setTitle("Photo Share");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         LinearLayout llayout=(LinearLayout)findViewById(R.id.llAds);
         MainActivity.adManager.showBanner(llayout);
@@ -197,7 +197,7 @@ public class ShareActivity extends AppCompatActivity {
         pagerAdapter = new ImagePagerAdapter(this, imagePaths);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.a(currentIndex, true);
+        pager.setCurrentItem(currentIndex, true);
 
         // after a drag that settles, step one page in the swipe direction and count swipes for the ads
         pager.setOnPageChangeListener(new OnPageChangeListener() {
@@ -357,11 +357,11 @@ public class ShareActivity extends AppCompatActivity {
             //Delete Menu Selected
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     this);
-            builder.a(getResources()
+            builder.setTitle(getResources()
                     .getString(R.string.title_confirm));
-            builder.b(getResources().getString(
+            builder.setMessage(getResources().getString(
                     R.string.msg_sure_delete));
-            builder.a(getResources().getString(
+            builder.setNegativeButton(getResources().getString(
                                     R.string.action_cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -371,7 +371,7 @@ public class ShareActivity extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             });
-            builder.b(getResources().getString(R.string.action_ok),
+            builder.setPositiveButton(getResources().getString(R.string.action_ok),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -394,8 +394,8 @@ public class ShareActivity extends AppCompatActivity {
 
                         }
                     });
-            builder.a(false);
-            builder.c();
+            builder.setCancelable(false);
+            builder.show();
 
         }
         // Every branch, including home and delete, still falls through to the superclass handler.
@@ -532,7 +532,7 @@ public class ShareActivity extends AppCompatActivity {
             if (objects.size() > 0) {
                 appLayout.setVisibility(View.VISIBLE);
                 appName.setText(objects.get(0).getName());
-                Glide.with(getApplicationContext()).a(objects.get(0).getImageUrl()).a(R.drawable.image_preview).c().into(appImage);
+                Glide.with(getApplicationContext()).load(objects.get(0).getImageUrl()).placeholder(R.drawable.image_preview).centerCrop().into(appImage);
                 appUrlButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -576,9 +576,9 @@ public class ShareActivity extends AppCompatActivity {
         // onResume also runs right after onCreate, so pager and pagerAdapter are already set here.
         // The adapter is reattached and the last recorded currentIndex is restored, which also
         // covers returning from edit or share.
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         pager.setAdapter(pagerAdapter);
-        pager.a(currentIndex, true);
+        pager.setCurrentItem(currentIndex, true);
 
     }
 
