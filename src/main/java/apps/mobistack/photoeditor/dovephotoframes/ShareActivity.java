@@ -199,7 +199,7 @@ public class ShareActivity extends AppCompatActivity {
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentIndex, true);
 
-        // after a drag that settles, step one page in the swipe direction and count swipes for the ads
+        // after a drag that settles, keep currentIndex on the page it settles to and count swipes for the ads
         pager.setOnPageChangeListener(new OnPageChangeListener() {
             ArrayList<Integer> offsets = new ArrayList<>();
 
@@ -234,14 +234,13 @@ public class ShareActivity extends AppCompatActivity {
                         // the latest one. Equal offsets change no page but still count toward the
                         // interstitial.
                         if (offsets.get(2) < offsets.get(offsets.size() - 1)) {
+                            // The pager has already stepped to its new page by the time it settles.
                             currentIndex = pager.getCurrentItem();
-                            // The postfix operator passes the value read on the line above, and
-                            // only then increments currentIndex.
-                            pager.setCurrentItem(currentIndex++);
+                            pager.setCurrentItem(currentIndex);
 
                         } else if (offsets.get(2) > offsets.get(offsets.size() - 1)) {
                             currentIndex = pager.getCurrentItem();
-                            pager.setCurrentItem(currentIndex--);
+                            pager.setCurrentItem(currentIndex);
 
                         }
                         // Integer == compares boxed values, which match only inside the cached

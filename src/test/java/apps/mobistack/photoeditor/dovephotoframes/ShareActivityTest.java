@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -129,6 +130,24 @@ public class ShareActivityTest {
             listener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         }
         assertEquals("Ad", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void swipeStepsOnePageAndResumeStaysThere() throws IOException {
+        ActivityController<ShareActivity> controller = open();
+        ViewPager pager = controller.get().pager;
+        pager.beginFakeDrag();
+        for (int i = 0; i < 3; i++) {
+            pager.fakeDragBy(-pager.getWidth() / 4f);
+        }
+        pager.endFakeDrag();
+        for (int frame = 0; frame < 100; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        assertEquals(1, pager.getCurrentItem());
+        controller.pause().resume();
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
