@@ -221,10 +221,10 @@ public class ShareActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                offsets.add(arg2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                offsets.add(positionOffsetPixels);
 
-                pageIndex = arg0;
+                pageIndex = position;
                 // offsets collects one pixel offset per scroll frame and is cleared only after an
                 // armed settle is handled. If fewer than three frames were recorded, get(2)
                 // throws, the catch ignores it, and pendingAdvance stays set for the next frame.
