@@ -296,14 +296,14 @@ public class ShareActivity extends AppCompatActivity {
             Uri newImageUri = Uri.parse(imageUri);
             String newImagePath = newImageUri.getPath();
 
-            BufferedInputStream buffer = null;
-            BufferedOutputStream buffer1 = null;
+            BufferedInputStream input = null;
+            BufferedOutputStream output = null;
 
             try {
-                buffer = new BufferedInputStream(new FileInputStream(newImagePath));
+                input = new BufferedInputStream(new FileInputStream(newImagePath));
                 // The target is whichever page is current when the result arrives, and the file
                 // there is truncated before the copy.
-                buffer1 = new BufferedOutputStream(new FileOutputStream(imagePaths.get(pager.getCurrentItem()), false));
+                output = new BufferedOutputStream(new FileOutputStream(imagePaths.get(pager.getCurrentItem()), false));
                                 /* true = append ==> false will not... */
 
                 int size = 1024;
@@ -312,18 +312,18 @@ public class ShareActivity extends AppCompatActivity {
                 int count;
                 // read returns -1 only at end of stream. Writing just count bytes keeps a short
                 // last chunk from adding stale buffer contents.
-                while ((count = buffer.read(buff)) != -1) {
-                    buffer1.write(buff, 0, count);
+                while ((count = input.read(buff)) != -1) {
+                    output.write(buff, 0, count);
                 }
 
             } catch (IOException e) {
 
             } finally {
                 try {
-                    if (buffer != null)
-                        buffer.close();
-                    if (buffer1 != null)
-                        buffer1.close();
+                    if (input != null)
+                        input.close();
+                    if (output != null)
+                        output.close();
                 } catch (IOException e) {
 
                 }
