@@ -104,9 +104,9 @@ public class ShareActivity extends AppCompatActivity {
         // Otherwise Arrays.asList gives a fixed-size list, on which add would throw. imageNames is
         // only set on that second path.
         if (getIntent().hasExtra("ImagePath")) {
-           String getImagePath = getIntent().getStringExtra("ImagePath");
+           String imagePath = getIntent().getStringExtra("ImagePath");
             imagePaths = new ArrayList<String>(Arrays.asList(getIntent().getStringArrayExtra("FilePathStrings")));
-            imagePaths.add(getImagePath);
+            imagePaths.add(imagePath);
         }
         else {
 
