@@ -335,8 +335,6 @@ public class ShareActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
-
     int id=item.getItemId();
         if(id==android.R.id.home)
         finish();
@@ -398,8 +396,7 @@ public class ShareActivity extends AppCompatActivity {
 
         }
         // Every branch, including home and delete, still falls through to the superclass handler.
-        result =super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     private void shareToInstagram(String type, Uri fileUri, String text) {
